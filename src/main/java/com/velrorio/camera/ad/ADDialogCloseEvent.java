@@ -1,0 +1,4 @@
+package com.velrorio.camera.ad;
+
+public class ADDialogCloseEvent {
+}

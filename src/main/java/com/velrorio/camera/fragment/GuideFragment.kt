@@ -1,0 +1,23 @@
+package com.velrorio.camera.fragment
+
+import android.widget.ImageView
+import com.velrorio.camera.R
+import com.velrorio.camera.activity.LauncherActivity
+import com.velrorio.camera.base.BaseFragment
+import org.jetbrains.anko.support.v4.startActivity
+
+class GuideFragment(private val img: Int) : BaseFragment() {
+    override fun initKotlinWidget() {
+        requireView().findViewById<ImageView>(R.id.iv_guide).setImageResource(img)
+        if (img == R.mipmap.ic_guide3) {
+            requireView().findViewById<ImageView>(R.id.iv_guide).setOnClickListener {
+                startActivity<LauncherActivity>()
+                activity?.finish()
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_guide
+    }
+}

@@ -1,0 +1,238 @@
+package com.velrorio.camera.loginAndVip.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import com.velrorio.camera.R
+import com.velrorio.camera.activity.PrivacyActivity
+import com.velrorio.camera.base.BaseActivity
+import com.velrorio.camera.entity.MessageEvent
+import com.velrorio.camera.loginAndVip.MD5Util
+import com.velrorio.camera.loginAndVip.UserManager
+import com.velrorio.camera.loginAndVip.WechatLogin
+import com.velrorio.camera.loginAndVip.model.ApiModel
+import com.velrorio.camera.loginAndVip.wechatpay.WechatLoginModel
+import com.velrorio.camera.loginAndVip.wechatpay.WechatUserInfo
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.rxjava.rxlife.RxLife
+
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.startActivity
+
+import rxhttp.wrapper.param.RxHttp
+
+class LoginMiddleActivity:BaseActivity() {
+
+    override fun init() {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
+            finish()
+        }
+        findViewById<QMUITopBarLayout>(R.id.topBar).updateBottomSeparatorColor(0)
+        isBuy = intent.getBooleanExtra("isBuy",false)
+    }
+
+    override fun getContentViewId() = R.layout.login_middle_activity
+
+    private var isBuy = false
+
+    fun onItemBtnClick(view:View){
+        when {
+            view == findViewById<QMUIAlphaImageButton>(R.id.wechat) -> {
+                wechatLogin()
+            }
+            view == findViewById<QMUIAlphaImageButton>(R.id.register) -> {
+                RegisterActivity.showRegister(this,isBuy)
+            }
+            view == findViewById<QMUIAlphaImageButton>(R.id.login) -> {
+                LoginActivity.showLogin(this,isBuy)
+            }
+            view == findViewById<LinearLayout>(R.id.agreeLayout) -> {
+                findViewById<ImageView>(R.id.agree).isSelected = !findViewById<ImageView>(R.id.agree).isSelected
+                if(findViewById<ImageView>(R.id.agree).isSelected){
+                    findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
+                }
+                else{
+                    findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_nor)
+                }
+            }
+            view == findViewById<TextView>(R.id.privateRule) -> {
+                findViewById<ImageView>(R.id.agree).isSelected = true
+                findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
+                PrivacyActivity.showRule(this,0)
+            }
+            view == findViewById<TextView>(R.id.userRule) -> {
+                findViewById<ImageView>(R.id.agree).isSelected = true
+                findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
+                PrivacyActivity.showRule(this,1)
+            }
+        }
+    }
+
+    /**
+     * 微信登录
+     */
+    private fun wechatLogin() {
+        if (!findViewById<ImageView>(R.id.agree).isSelected) {
+            showNormalTip(findViewById(R.id.topBar),"请阅读并勾选用户协议")
+            return
+        }
+        WechatLogin.init(this, "YOUR_WECHAT_APP_ID")
+        WechatLogin.getInstance().wechatLogin(object : WechatLogin.WechatLoginResultCallBack {
+            override fun onSuccess(code: String) {
+                getLoginMsgFromWx(code)
+            }
+
+            override fun onError() {
+                Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG).show()
+            }
+
+            override fun onCancel() {
+                Toast.makeText(mContext, "用户取消", Toast.LENGTH_LONG).show()
+            }
+        })
+    }
+
+
+    private fun login(name:String,pass:String){
+        val md5Pass = MD5Util.md5(pass)
+        RxHttp.postForm("api/dologin")
+            .add("appid", "YOUR_APP_ID")
+            .add("username",name)
+            .add("pwd",md5Pass)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
+                hideLoading()
+                if(it.code == 200){
+                    Toast.makeText(this,"登录成功", Toast.LENGTH_LONG).show()
+                    it.obj.password = md5Pass
+                    UserManager.getInstance().saveUser(it.obj)
+                    EventBus.getDefault().post(MessageEvent.refreshUserEvent())
+                    finish()
+                    if(isBuy && it.obj.isVip == 0){
+                        startActivity<VipActivity>()
+                    }
+                }else{
+                    if(TextUtils.isEmpty(it.msg)){
+                        showErrorTip(findViewById(R.id.topBar),"网络异常，请重试！")
+                    }else{
+                        showErrorTip(findViewById(R.id.topBar),it.msg)
+                    }
+                }
+            },{
+                hideLoading()
+                showErrorTip(findViewById(R.id.topBar),"登录失败")
+            })
+    }
+
+    private fun getLoginMsgFromWx(code: String) {
+        showLoading("正在登录...")
+
+
+        //微信开放平台申请的appId
+        val appID = "YOUR_WECHAT_APP_ID"
+        //微信开放平台申请的app_secret
+        val appSectret: String = "YOUR_WECHAT_APP_SECRET"
+        val url = String.format(
+            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code"
+            , appID, appSectret, code
+        )
+
+        RxHttp.get(url)
+            .asClass(WechatLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
+                getLoginNickname(it.openid,it.access_token)
+            },{
+                hideLoading()
+                Toast.makeText(this, "登录失败，请重试", Toast.LENGTH_SHORT).show()
+            })
+    }
+
+    private fun getLoginNickname(openId: String, token: String) {
+        val url = String.format(
+            "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+            token,
+            openId
+        )
+        RxHttp.get(url)
+            .asClass(WechatUserInfo::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
+                if(!TextUtils.isEmpty(it.errcode) && it.errcode.isNotEmpty()){
+                    Toast.makeText(this, "登录失败，请重试", Toast.LENGTH_SHORT).show()
+                    hideLoading()
+                }else{
+                    registerWechat(it)
+                }
+            },{
+                hideLoading()
+                Toast.makeText(this, "登录失败，请重试", Toast.LENGTH_SHORT).show()
+            })
+    }
+
+    private fun registerWechat(userInfo: WechatUserInfo){
+        val md5Pass = MD5Util.md5(userInfo.openid)
+        RxHttp.postForm("api/doRegister")
+            .add("appid","YOUR_APP_ID")
+            .add("username", userInfo.openid)
+            .add("pwd",md5Pass)
+            .add("loginType","2")
+            .add("nickName",userInfo.nickname)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
+                if(it.code == 200){
+                    hideLoading()
+                    Toast.makeText(this,"登录成功", Toast.LENGTH_LONG).show()
+                    it.obj.password = md5Pass
+                    UserManager.getInstance().saveUser(it.obj)
+                    EventBus.getDefault().post(MessageEvent.refreshUserEvent())
+                    finish()
+                    if(isBuy && it.obj.isVip == 0){
+                        startActivity<VipActivity>()
+                    }
+                }
+                else if(it.code == 1){
+                    login(userInfo.openid,userInfo.openid)
+                }
+                else{
+                    hideLoading()
+                    if(TextUtils.isEmpty(it.msg)){
+                        showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar),"网络异常，请重试！")
+                    }else{
+                        showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar),it.msg)
+                    }
+                }
+            },{
+                hideLoading()
+                showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar),"网络异常，请重试！")
+            })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if(resultCode == Activity.RESULT_OK && requestCode == 100){
+            finish()
+        }
+    }
+
+    companion object{
+        @JvmStatic
+        fun showMiddleLogin(context: Context?,isBuy:Boolean){
+            if(context != null){
+                context.startActivity<LoginMiddleActivity>("isBuy" to isBuy)
+            }
+        }
+    }
+
+
+}
