@@ -94,6 +94,10 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("   (asks another app: " + next.getAction() + ")");
+                    continue;
+                }
                 Activity a = Robolectric.buildActivity(classOf(next), next).setup().get();
                 stack.add(a);
                 shadowOf(Looper.getMainLooper()).idle();
