@@ -6,14 +6,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.velrorio.camera.ad.AdActivity;
 import com.velrorio.camera.ad.AdConfig;
 import com.velrorio.camera.ad.TTAdManagerHolder;
 import com.velrorio.camera.host.AccountServer;
+import com.velrorio.camera.host.AppHost;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -98,11 +98,7 @@ public abstract class AppTest {
 
     /** The texts the view tree shows, joined by '|'. */
     protected static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
+        return String.join("|", AppHost.texts(v, new ArrayList<>())) + "|";
     }
 
     protected static String texts(Dialog d) {
@@ -115,19 +111,9 @@ public abstract class AppTest {
 
     /** Taps the visible view that shows the text. */
     protected static void click(View root, String text) {
-        View v = find(root, text);
+        View v = AppHost.find(root, text);
         assertNotNull("nothing shows " + text, v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

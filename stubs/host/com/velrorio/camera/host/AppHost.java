@@ -136,7 +136,8 @@ public class AppHost {
         lastToast = toast == null ? null : toast.toString();
     }
 
-    private static List<String> texts(View v, List<String> out) {
+    /** The texts that the visible views under v show. */
+    public static List<String> texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
@@ -152,7 +153,8 @@ public class AppHost {
         return null;
     }
 
-    private static View find(View v, String text) {
+    /** The visible view under v that shows the text. */
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
