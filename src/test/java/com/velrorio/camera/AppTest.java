@@ -14,6 +14,7 @@ import com.velrorio.camera.ad.TTAdManagerHolder;
 import com.velrorio.camera.host.AccountServer;
 import com.velrorio.camera.host.AppHost;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 
@@ -50,6 +52,10 @@ public abstract class AppTest {
         AdActivity.lastWatchVideo = 0;
         AdActivity.lastShowBanner = 0;
         AccountServer.setPaid(false);
+        // a fresh EventBus: screens left open by earlier tests would otherwise take the ad-close event
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         PayTask.setPaid(false);
     }
 
