@@ -87,6 +87,7 @@ class VipActivity : BaseActivity() {
                     if (it.code == 200) {
                         val vipConfigList = it.obj
                         if (vipConfigList.isNotEmpty()) {
+                            vipList.clear()
                             vipList.addAll(vipConfigList)
                             if (vipList.size == 3) {
                                 updateVipInfo()
