@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,6 +33,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static com.zero.magicshow.core.filter.utils.MagicFilterType.*;
@@ -227,6 +231,18 @@ public class EditorTest extends AppTest {
         item(stickers(e), 1);
         assertNull(dialog());
         assertFalse(sv.isNoneSticker());
+        // a paid sticker on tab 3: only that page answers the ad, not tab 1 (which has one picked)
+        tap(e, R.id.atv_stickers);
+        ((TabLayout) e.findViewById(R.id.tl_stickers)).getTabAt(2).select();
+        idle(300);
+        List<Integer> added = new ArrayList<>();
+        for (Fragment f : e.getSupportFragmentManager().getFragments())
+            if (f instanceof StickersFragment) ((StickersFragment) f).setListener(added::add);
+        Fragment third = e.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_stickers + ":2");
+        item(third.requireView().findViewById(R.id.recycler_stickers), 3);
+        click(dialog(), "看广告");
+        idle(300);
+        assertEquals(Arrays.asList(R.mipmap.ic_stickers_e_d04), added);
     }
 
     @Test
@@ -280,6 +296,19 @@ public class EditorTest extends AppTest {
         assertNotSame(before, img(e).getBitmap());
         assertFalse(g.isPaint());
         assertFalse(shown(e, R.id.graffiti_view));
+        // a stroke confirmed with 确定 and left on the picture is merged by save
+        tap(e, R.id.ib_filter_cancel);
+        tap(e, R.id.atv_graffiti);
+        touch(g, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(g, MotionEvent.ACTION_MOVE, 120, 80);
+        tap(e, R.id.ib_graffiti_sure);
+        before = img(e).getBitmap();
+        tap(e, R.id.top_bar_right_image);
+        click(dialog(), "看广告");
+        settle(1000);
+        assertEquals("图片已保存！", toast());
+        assertFalse(g.isPaint());
+        assertNotSame(before, img(e).getBitmap());
     }
 
     @Test

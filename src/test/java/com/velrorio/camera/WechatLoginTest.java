@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velrorio.camera.activity.MineActivity;
+import com.velrorio.camera.loginAndVip.UserManager;
 import com.velrorio.camera.loginAndVip.ui.LoginMiddleActivity;
 import com.velrorio.camera.wxapi.WXEntryActivity;
 
@@ -65,6 +66,17 @@ public class WechatLoginTest extends AppTest {
         assertEquals("登录失败", toast());
         answer(ErrCode.ERR_OK, "authcode");
         for (int i = 0; i < 1500 && toast() == null; i++) settle(20);
-        assertEquals("登录失败，请重试", toast());
+        assertEquals("登录成功", toast());
+        assertEquals("2", UserManager.getInstance().getCurUser().loginType);
+        assertEquals("微信用户authcode", UserManager.getInstance().getCurUser().nickName);
+        // the same WeChat user again: already registered (code 1), so it logs in
+        UserManager.getInstance().logOut();
+        mid = middle();
+        tap(mid, R.id.agreeLayout);
+        tap(mid, R.id.wechat);
+        answer(ErrCode.ERR_OK, "authcode");
+        for (int i = 0; i < 1500 && toast() == null; i++) settle(20);
+        assertEquals("登录成功", toast());
+        assertTrue(UserManager.getInstance().isLogin());
     }
 }

@@ -1,6 +1,7 @@
 // Replacement for the app's account server (api/doRegister, dologin, updatePsw, delAccount, updateVip,
 // queryVipPriceByKey; users in memory), plus the stand-in for WeChat's pay server (pay/unifiedorder),
-// which answers unpaid unless a test calls setPaid(true).
+// which answers unpaid unless a test calls setPaid(true), and for WeChat's sign-in API (sns/oauth2/access_token,
+// sns/userinfo: a code gives an openid and a token made from it, the token gives the openid and a nickname).
 package com.velrorio.camera.host;
 
 import com.google.gson.Gson;
@@ -27,6 +28,7 @@ public class AccountServer {
     private static volatile boolean paid;
     private final int port;
     private final Map<String, Account> users = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>(); // WeChat access_token -> openid
     private final Gson gson = new Gson();
     private HttpServer server;
 
@@ -64,6 +66,8 @@ public class AccountServer {
         }
         server.createContext("/api/", ex -> reply(ex, "application/json; charset=utf-8", gson.toJson(api(
                 ex.getRequestURI().getPath().substring(5), form(read(ex) + "&" + ex.getRequestURI().getRawQuery())))));
+        server.createContext("/sns/", ex -> reply(ex, "application/json; charset=utf-8", gson.toJson(sns(
+                ex.getRequestURI().getPath().substring(5), form(String.valueOf(ex.getRequestURI().getRawQuery()))))));
         server.createContext("/pay/unifiedorder", ex -> reply(ex, "text/xml; charset=utf-8", unifiedOrder(read(ex))));
         server.start();
     }
@@ -118,6 +122,23 @@ public class AccountServer {
             default:
                 return answer(404, "接口不存在", null);
         }
+    }
+
+    /** WeChat's sign-in API: a code gives an openid and an access_token; the token, with its openid, gives the user. */
+    private synchronized Map<String, Object> sns(String name, Map<String, String> p) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        String code = p.getOrDefault("code", ""), openid = p.getOrDefault("openid", "");
+        if (name.equals("oauth2/access_token") && !code.isEmpty()) {
+            map.put("openid", "wx_" + code);
+            map.put("access_token", "at_" + code);
+            tokens.put("at_" + code, "wx_" + code);
+        } else if (name.equals("userinfo") && !openid.isEmpty() && openid.equals(tokens.get(p.get("access_token")))) {
+            map.put("openid", openid);
+            map.put("nickname", "微信用户" + openid.substring(3));
+        } else {
+            map.put("errcode", "40029");
+        }
+        return map;
     }
 
     private static Map<String, Object> answer(int code, String msg, Object obj) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-    private final List<Activity> stack = new ArrayList<>();
-    private String lastToast;
+    private final List<Screen> stack = new ArrayList<>();
+    private Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -64,8 +67,8 @@ public class AppHost {
     private void act(String step) {
         Activity top = top();
         if (step.equals("restart")) {
-            for (Activity a : stack) a.finish();
-            stack.add(Robolectric.buildActivity(StartActivity.class).setup().get());
+            for (Screen s : stack) s.controller.get().finish();
+            stack.add(new Screen(Robolectric.buildActivity(StartActivity.class).setup(), null, null));
         } else if (step.equals("swipe")) {
             ViewPager2 pager = pager(top.getWindow().getDecorView());
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
@@ -94,12 +97,13 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Activity caller = stack.get(stack.size() - 1).controller.get();
+                IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
                 if (next.getComponent() == null) {
                     System.out.println("   (asks another app: " + next.getAction() + ")");
                     continue;
                 }
-                Activity a = Robolectric.buildActivity(classOf(next), next).setup().get();
-                stack.add(a);
+                stack.add(new Screen(Robolectric.buildActivity(classOf(next), next).setup(), started, caller));
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Thread.sleep(50);
@@ -117,8 +121,31 @@ public class AppHost {
     }
 
     private Activity top() {
-        stack.removeIf(Activity::isFinishing);
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        Screen done; // a result may finish the screen it reaches, so this goes on until none is left
+        while ((done = stack.stream().filter(s -> s.controller.get().isFinishing()).findFirst().orElse(null)) != null) close(done);
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Ends a finished screen as Android does: its result goes to the screen that started it for one, then pause, stop, destroy. */
+    private void close(Screen s) {
+        stack.remove(s);
+        Activity a = s.controller.get();
+        if (s.started != null && s.started.requestCode >= 0 && !s.caller.isFinishing())
+            shadowOf(s.caller).receiveResult(s.started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        s.controller.pause().stop().destroy();
+    }
+
+    /** A started screen, with the intent (and request code) that started it and the screen that did. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final IntentForResult started;
+        final Activity caller;
+
+        Screen(ActivityController<? extends Activity> controller, IntentForResult started, Activity caller) {
+            this.controller = controller;
+            this.started = started;
+            this.caller = caller;
+        }
     }
 
     private static Dialog dialog() {
@@ -131,9 +158,9 @@ public class AppHost {
         System.out.println("== " + (top == null ? "(no screen: the app closed)" : top.getClass().getSimpleName()));
         if (top != null) System.out.println("   " + String.join(" | ", texts(top.getWindow().getDecorView(), new ArrayList<>())));
         if (dialog() != null) System.out.println("   dialog: " + String.join(" | ", texts(dialog().getWindow().getDecorView(), new ArrayList<>())));
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.toString().equals(lastToast)) System.out.println("   toast: " + toast);
-        lastToast = toast == null ? null : toast.toString();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        lastToast = toast;
     }
 
     /** The texts that the visible views under v show. */

@@ -710,7 +710,7 @@ class PicEditorActivity : AdActivity() {
         if (!sticker_view.isNoneSticker()) {
             sureApplySticker()
         }
-        graffitiBack(true)
+        if (!graffitiBack(true) && graffiti_view.isPaint) sureApplyGraffiti()
 
         showLoading("")
         // Writing the file happens off the UI thread. Hiding the loader, the toast and finish

@@ -57,7 +57,8 @@ public abstract class AdFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adClose(ADCloseEvent adCloseEvent){
-        if (getClass().getName().equals(AdActivity.curVideoClass)){
+        // Pages of one class (the editor's sticker tabs) share the name: only the page the user sees answers.
+        if (getUserVisibleHint() && getClass().getName().equals(AdActivity.curVideoClass)){
             AdActivity.curVideoClass = null;
             fragmentAdClose();
         }

@@ -142,7 +142,7 @@ class LoginMiddleActivity:BaseActivity() {
         //微信开放平台申请的app_secret
         val appSectret: String = "YOUR_WECHAT_APP_SECRET"
         val url = String.format(
-            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code"
+            getString(R.string.wechat_api_url) + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code"
             , appID, appSectret, code
         )
 
@@ -159,7 +159,7 @@ class LoginMiddleActivity:BaseActivity() {
 
     private fun getLoginNickname(openId: String, token: String) {
         val url = String.format(
-            "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+            getString(R.string.wechat_api_url) + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             token,
             openId
         )
