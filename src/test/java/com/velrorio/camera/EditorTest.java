@@ -27,6 +27,8 @@ import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.stickers.StickerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -243,6 +245,17 @@ public class EditorTest extends AppTest {
         click(dialog(), "看广告");
         idle(300);
         assertEquals(Arrays.asList(R.mipmap.ic_stickers_e_d04), added);
+    }
+
+    @Test
+    public void stickersStillAddAfterTheEditorIsRecreated() throws Exception {
+        ActivityController<PicEditorActivity> c = Robolectric.buildActivity(PicEditorActivity.class,
+                new Intent(app, PicEditorActivity.class).putExtra("PATH", photo()).putExtra("TYPE", 2)).setup();
+        idle(800);
+        PicEditorActivity e = c.recreate().get();
+        idle(800);
+        item(stickers(e), 0);
+        assertFalse(((StickerView) e.findViewById(R.id.sticker_view)).isNoneSticker());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.velrorio.camera.fragment.Main1Fragment;
 import com.velrorio.camera.fragment.Main2Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +55,15 @@ public class StartTest extends AppTest {
         assertNull(dialog());
         follow(LauncherActivity.class);
         follow(MainActivity.class);
+    }
+
+    @Test
+    public void guideSurvivesBeingRecreated() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
+        ((ViewPager2) guide.findViewById(R.id.vp2_guide)).setCurrentItem(2, false);
+        settle(0);
+        guide.getSupportFragmentManager().findFragmentByTag("f2").requireView().findViewById(R.id.iv_guide).performClick();
+        follow(LauncherActivity.class);
     }
 
     @Test

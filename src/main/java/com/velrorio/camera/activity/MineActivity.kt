@@ -131,10 +131,12 @@ class MineActivity : AdActivity() {
                 ib_mine_vip_open.visibility = View.GONE
             } else {
                 tv_mine_vip.text = "开通VIP则可以享受多种特权"
+                ib_mine_vip_open.visibility = View.VISIBLE
             }
         } else {
             tv_personal.text = "登录/注册"
             tv_mine_vip.text = "开通VIP则可以享受多种特权"
+            ib_mine_vip_open.visibility = View.VISIBLE
         }
     }
 

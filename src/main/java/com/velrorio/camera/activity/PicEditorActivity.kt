@@ -509,6 +509,8 @@ class PicEditorActivity : AdActivity() {
         val titleList = arrayListOf("卡通", "创意文字", "小黄脸表情", "云朵", "花")
         val fragmentAdapter = FragmentAdapter(supportFragmentManager, fragmentList, titleList)
         vp_stickers.adapter = fragmentAdapter
+        // After a restore the pager shows the pages the system brought back, so they get the listener too.
+        supportFragmentManager.fragments.filterIsInstance<StickersFragment>().forEach { it.setListener(listener) }
         tl_stickers.setupWithViewPager(vp_stickers)
 
         // Cancel and confirm both just close the panel. Stickers are merged or dropped later by

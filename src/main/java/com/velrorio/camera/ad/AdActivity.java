@@ -34,6 +34,12 @@ public abstract class AdActivity extends BaseActivity {
         registerEventBus();
     }
 
+    @Override
+    protected void onDestroy() {
+        AdManager.releaseActivity(this);
+        super.onDestroy();
+    }
+
     /**
      * With ads disabled, the user must be logged in and then VIP before continuing. Otherwise a
      * forced, cancelable video ad is requested.
@@ -51,9 +57,9 @@ public abstract class AdActivity extends BaseActivity {
                 adCloseCallBack();
             }
         }else{
-            // Record which screen started the ad, so that only this screen reacts to the shared
-            // close event.
-            curVideoClass = getClass().getName();
+            // Record which screen instance started the ad, so that only this screen reacts to the
+            // shared close event.
+            curVideoClass = toString();
             AdManager.getInstance().setActivity(mActivity).showVideoAd(true,true);
         }
     }
@@ -70,7 +76,7 @@ public abstract class AdActivity extends BaseActivity {
             adCloseCallBack();
             return;
         }
-        curVideoClass = getClass().getName();
+        curVideoClass = toString();
         AdManager.getInstance().setActivity(mActivity).showVideoAd(false,false);
     }
 
@@ -89,9 +95,10 @@ public abstract class AdActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adClose(ADCloseEvent adCloseEvent){
-        // Every registered screen gets the event. Clearing curVideoClass stops later events for
-        // the same ad from calling back twice.
-        if (getClass().getName().equals(curVideoClass)){
+        // Every registered screen gets the event. Only the screen instance that asked for the ad
+        // (its class name and identity hash) answers, and clearing curVideoClass stops later
+        // events for the same ad from calling back twice.
+        if (toString().equals(curVideoClass)){
             curVideoClass = null;
             adCloseCallBack();
         }

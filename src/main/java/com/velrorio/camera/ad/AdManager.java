@@ -24,7 +24,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Lazily created singleton holding one TTAdNative and the activity last passed to setActivity.
+ * Lazily created singleton holding one TTAdNative and the activity last passed to setActivity,
+ * until that activity is destroyed.
  * Every ad outcome ends in an ADCloseEvent, so a waiting screen can continue.
  */
 public class AdManager {
@@ -41,12 +42,21 @@ public class AdManager {
     }
 
     /**
-     * Returns this for chaining. The activity is kept until replaced and is used for dialogs and
-     * for showing ads.
+     * Returns this for chaining. The activity is kept until replaced or destroyed and is used for
+     * dialogs and for showing ads.
      */
     public AdManager setActivity(Activity activity) {
         this.activity = activity;
         return this;
+    }
+
+    /**
+     * Called when a screen is destroyed, so the singleton does not keep it.
+     */
+    public static void releaseActivity(Activity activity) {
+        if (adManager != null && adManager.activity == activity) {
+            adManager.activity = null;
+        }
     }
 
     /**

@@ -158,37 +158,41 @@ public abstract class BaseActivity extends QMUIActivity {
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).setTipWord(msg)
                 .create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTip(), TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), TIP_DURATION);
     }
 
     protected void showSuccessTip(View view, String msg) {
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
                 .setTipWord(msg).create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTip(), TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), TIP_DURATION);
     }
 
     protected void showNormalTip(View view, String msg) {
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(msg)
                 .create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTip(), TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), TIP_DURATION);
     }
 
     protected void showNoIconTip(View view, String msg) {
         tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_NOTHING).setTipWord(msg)
                 .create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTip(), TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), TIP_DURATION);
     }
 
     /**
-     * Runs from the delayed callback, possibly after onDestroy has cleared tipDialog, so null and
+     * Runs from the delayed callback of its own tip, possibly after onDestroy has cancelled it, so
      * already hidden dialogs are skipped.
      */
-    private void dismissTip() {
-        if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+    private void dismissTip(QMUITipDialog tip) {
+        if (tip.isShowing()) {
+            tip.dismiss();
         }
     }
 }

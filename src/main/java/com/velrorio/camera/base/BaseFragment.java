@@ -137,30 +137,33 @@ public abstract class BaseFragment extends QMUIFragment {
         tipDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                 .setTipWord(msg).create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTip(), BaseActivity.TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
     protected void showSuccessTip(View view, String msg) {
         tipDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
                 .setTipWord(msg).create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTip(), BaseActivity.TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
     protected void showNormalTip(View view, String msg) {
         tipDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO)
                 .setTipWord(msg).create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTip(), BaseActivity.TIP_DURATION);
+        QMUITipDialog tip = tipDialog;
+        view.postDelayed(() -> dismissTip(tip), BaseActivity.TIP_DURATION);
     }
 
     /**
-     * The delayed callback may run after onDestroy has cleared tipDialog, so null and already
+     * Each delayed callback dismisses its own tip, which onDestroy may already have cancelled, so
      * hidden dialogs are skipped.
      */
-    private void dismissTip() {
-        if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+    private void dismissTip(QMUITipDialog tip) {
+        if (tip.isShowing()) {
+            tip.dismiss();
         }
     }
 }

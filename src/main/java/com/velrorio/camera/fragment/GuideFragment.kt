@@ -1,12 +1,20 @@
 package com.velrorio.camera.fragment
 
+import android.os.Bundle
 import android.widget.ImageView
 import com.velrorio.camera.R
 import com.velrorio.camera.activity.LauncherActivity
 import com.velrorio.camera.base.BaseFragment
 import org.jetbrains.anko.support.v4.startActivity
 
-class GuideFragment(private val img: Int) : BaseFragment() {
+class GuideFragment() : BaseFragment() {
+    // The image travels in the arguments, so the system can restore the page through the no-arg constructor.
+    constructor(img: Int) : this() {
+        arguments = Bundle().apply { putInt("img", img) }
+    }
+
+    private val img get() = requireArguments().getInt("img")
+
     override fun initKotlinWidget() {
         requireView().findViewById<ImageView>(R.id.iv_guide).setImageResource(img)
         if (img == R.mipmap.ic_guide3) {

@@ -226,9 +226,9 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
         } else if (v == requireView().findViewById<QMUIAlphaTextView>(R.id.ib_grid)) {
             requireView().findViewById<View>(R.id.v_grid).visibility =
                 if (requireView().findViewById<View>(R.id.v_grid).visibility == View.GONE) View.VISIBLE else View.GONE
-        } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_take_photo)) {
-            // The shutter stays unclickable until onTakePhoto re-enables it, so repeated taps
-            // cannot start a second capture while one is pending.
+        } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_take_photo) && mCameraView2 != null) {
+            // Without a camera view there is nothing to capture. The shutter stays unclickable until
+            // onTakePhoto re-enables it, so repeated taps cannot start a second capture while one is pending.
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_take_photo).isClickable = false
             if (requireView().findViewById<QMUIAlphaTextView>(R.id.ib_countdown).isSelected) {
                 // The countdown starts from 5, and its onFinish listener takes the picture.

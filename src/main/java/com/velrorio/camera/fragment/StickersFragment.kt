@@ -1,12 +1,19 @@
 package com.velrorio.camera.fragment
 
+import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velrorio.camera.R
 import com.velrorio.camera.ad.AdFragment
 import com.velrorio.camera.adapter.StickersAdapter
 
-class StickersFragment(private val type: Int) : AdFragment() {
+class StickersFragment() : AdFragment() {
+    // The type travels in the arguments, so the system can restore the page through the no-arg constructor.
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    private val type get() = requireArguments().getInt("type")
     private var mListener: Listener? = null
     private var clickSticker = -1
 
