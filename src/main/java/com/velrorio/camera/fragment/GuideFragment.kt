@@ -1,10 +1,10 @@
 package com.velrorio.camera.fragment
 
 import android.os.Bundle
-import android.widget.ImageView
 import com.velrorio.camera.R
 import com.velrorio.camera.activity.LauncherActivity
 import com.velrorio.camera.base.BaseFragment
+import kotlinx.android.synthetic.main.fragment_guide.*
 import org.jetbrains.anko.support.v4.startActivity
 
 class GuideFragment() : BaseFragment() {
@@ -16,9 +16,9 @@ class GuideFragment() : BaseFragment() {
     private val img get() = requireArguments().getInt("img")
 
     override fun initKotlinWidget() {
-        requireView().findViewById<ImageView>(R.id.iv_guide).setImageResource(img)
+        iv_guide.setImageResource(img)
         if (img == R.mipmap.ic_guide3) {
-            requireView().findViewById<ImageView>(R.id.iv_guide).setOnClickListener {
+            iv_guide.setOnClickListener {
                 startActivity<LauncherActivity>()
                 activity?.finish()
             }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.view.MotionEvent
 import android.view.View
-import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,8 +17,6 @@ import com.velrorio.camera.util.ImageUtils
 import com.velrorio.camera.util.MyPermissionsUtils
 import com.velrorio.camera.util.ThisUtils
 import com.hjq.permissions.XXPermissions
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
@@ -29,6 +26,7 @@ import com.zero.magicshow.common.utils.Constants
 import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.MagicCameraView2
 import com.zero.magicshow.widget.CountdownView
+import kotlinx.android.synthetic.main.fragment_main2.*
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -46,20 +44,19 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
     private var clickFrame = R.mipmap.ic_frame01
 
     override fun initKotlinWidget() {
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing).setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_size).setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_switch).setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaTextView>(R.id.ib_grid).setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaTextView>(R.id.ib_frame).setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_take_photo).setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaTextView>(R.id.ib_filter).setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaTextView>(R.id.ib_countdown).setOnClickListener(this)
-        requireView().findViewById<CountdownView>(R.id.tv_countdown)
-            .setListener(object : CountdownView.Listener {
-                override fun onFinish() {
-                    mCameraView2?.cameraEngine2?.takePicture()
-                }
-            })
+        ib_flashing.setOnClickListener(this)
+        ib_size.setOnClickListener(this)
+        ib_switch.setOnClickListener(this)
+        ib_grid.setOnClickListener(this)
+        ib_frame.setOnClickListener(this)
+        ib_take_photo.setOnClickListener(this)
+        ib_filter.setOnClickListener(this)
+        ib_countdown.setOnClickListener(this)
+        tv_countdown.setListener(object : CountdownView.Listener {
+            override fun onFinish() {
+                mCameraView2?.cameraEngine2?.takePicture()
+            }
+        })
 
         val filterAdapter = FilterAdapter(Constants.FILTER_TYPES.asList())
         filterAdapter.setOnItemClickListener { _, _, position ->
@@ -73,9 +70,8 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
                 fragmentAdClose()
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.recycler_filter).layoutManager =
-            LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(R.id.recycler_filter).adapter = filterAdapter
+        recycler_filter.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        recycler_filter.adapter = filterAdapter
 
 
         val frameAdapter = FrameAdapter(ThisUtils.getFrames())
@@ -85,20 +81,19 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
             // v_frame at once, but its drawable changes only when fragmentAdClose runs with
             // clickType 2.
             if (position == 0) {
-                requireView().findViewById<View>(R.id.v_frame).visibility = View.GONE
+                v_frame.visibility = View.GONE
             } else {
-                requireView().findViewById<View>(R.id.v_frame).visibility = View.VISIBLE
+                v_frame.visibility = View.VISIBLE
                 clickFrame = frameAdapter.getItem(position)
                 showVipAd()
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.recycler_frame).layoutManager =
-            LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(R.id.recycler_frame).adapter = frameAdapter
+        recycler_frame.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        recycler_frame.adapter = frameAdapter
 
         // Returning false leaves the touch unconsumed, so a press anywhere on the container closes
         // the lists and the event still reaches other handlers.
-        requireView().findViewById<FrameLayout>(R.id.fl_main_container).setOnTouchListener { _, event ->
+        fl_main_container.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 hideRecycler()
             }
@@ -118,8 +113,8 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
     private fun initCamera() {
         // fl_camera is cleared first because initCamera can run from both the permission callback
         // and turnSystemPermissionBack. Without that, two camera views could stack.
-        requireView().findViewById<FrameLayout>(R.id.fl_main_container).post {
-            requireView().findViewById<FrameLayout>(R.id.fl_camera).removeAllViews()
+        fl_main_container.post {
+            fl_camera.removeAllViews()
             mCameraView2 = MagicCameraView2(context)
             mCameraView2?.setZOrderOnTop(false)
             mCameraView2?.setTakePhotoListener(object : TakePhotoListener {
@@ -127,18 +122,16 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
                     // The photo callback switches to the UI thread for view changes. The flash
                     // icon is reset to its off state after every shot.
                     requireActivity().runOnUiThread {
-                        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing)
-                            .isSelected = false
-                        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing)
-                            .setImageResource(R.mipmap.ic_main2_flashing)
+                        ib_flashing.isSelected = false
+                        ib_flashing.setImageResource(R.mipmap.ic_main2_flashing)
                     }
                     var b = bitmap
                     // The frame overlay is merged into the photo only while v_frame is visible, by
                     // rendering that view to a bitmap and combining the two.
-                    if (requireView().findViewById<View>(R.id.v_frame).visibility == View.VISIBLE) {
+                    if (v_frame.visibility == View.VISIBLE) {
                         b = ImageUtils.combineBitmap(
                             bitmap,
-                            ImageUtils.getViewBitmap(requireView().findViewById<View>(R.id.v_frame))
+                            ImageUtils.getViewBitmap(v_frame)
                         )
                     }
                     // Saving the JPEG happens on the callback's own thread, outside runOnUiThread.
@@ -152,16 +145,14 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
                         )
                         // This re-enables the shutter that was disabled on tap, and restarts the
                         // countdown display at 5 when countdown mode is on.
-                        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_take_photo).isClickable =
-                            true
-                        if (requireView().findViewById<QMUIAlphaTextView>(R.id.ib_countdown).isSelected) {
-                            requireView().findViewById<CountdownView>(R.id.tv_countdown)
-                                .setSecond("5")
+                        ib_take_photo.isClickable = true
+                        if (ib_countdown.isSelected) {
+                            tv_countdown.setSecond("5")
                         }
                     }
                 }
             })
-            requireView().findViewById<FrameLayout>(R.id.fl_camera).addView(mCameraView2)
+            fl_camera.addView(mCameraView2)
         }
     }
 
@@ -175,7 +166,7 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
                 mCameraView2?.setFilter(clickFilterType)
             }
             2 -> {
-                requireView().findViewById<View>(R.id.v_frame).setBackgroundResource(clickFrame)
+                v_frame.setBackgroundResource(clickFrame)
             }
         }
     }
@@ -197,82 +188,68 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing)) {
+        if (v == ib_flashing) {
             hideRecycler()
             // The selected state comes from switchFlash's result, not from the request. The ==
             // true comparison turns a null result (no camera view or engine yet) into false.
-            requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing).isSelected =
-                mCameraView2?.cameraEngine2?.switchFlash(!requireView().findViewById<QMUIAlphaImageButton>(
-                    R.id.ib_flashing
-                ).isSelected) == true
-            if (requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing).isSelected) {
-                requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing)
-                    .setImageResource(R.mipmap.ic_main2_flashing_t)
+            ib_flashing.isSelected = mCameraView2?.cameraEngine2?.switchFlash(!ib_flashing.isSelected) == true
+            if (ib_flashing.isSelected) {
+                ib_flashing.setImageResource(R.mipmap.ic_main2_flashing_t)
             } else {
-                requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing)
-                    .setImageResource(R.mipmap.ic_main2_flashing)
+                ib_flashing.setImageResource(R.mipmap.ic_main2_flashing)
             }
-        } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_switch)) {
+        } else if (v == ib_switch) {
             // If flash is on, performClick runs the flash branch, which turns flash off and also
             // hides the lists. Otherwise only the lists are hidden.
-            if (requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing).isSelected) {
-                requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_flashing).performClick()
+            if (ib_flashing.isSelected) {
+                ib_flashing.performClick()
             } else {
                 hideRecycler()
             }
             mCameraView2?.switchCamera()
-        } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_size)) {
+        } else if (v == ib_size) {
             updateSize()
-        } else if (v == requireView().findViewById<QMUIAlphaTextView>(R.id.ib_grid)) {
-            requireView().findViewById<View>(R.id.v_grid).visibility =
-                if (requireView().findViewById<View>(R.id.v_grid).visibility == View.GONE) View.VISIBLE else View.GONE
-        } else if (v == requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_take_photo) && mCameraView2 != null) {
+        } else if (v == ib_grid) {
+            v_grid.visibility = if (v_grid.visibility == View.GONE) View.VISIBLE else View.GONE
+        } else if (v == ib_take_photo && mCameraView2 != null) {
             // Without a camera view there is nothing to capture. The shutter stays unclickable until
             // onTakePhoto re-enables it, so repeated taps cannot start a second capture while one is pending.
-            requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_take_photo).isClickable = false
-            if (requireView().findViewById<QMUIAlphaTextView>(R.id.ib_countdown).isSelected) {
+            ib_take_photo.isClickable = false
+            if (ib_countdown.isSelected) {
                 // The countdown starts from 5, and its onFinish listener takes the picture.
-                requireView().findViewById<CountdownView>(R.id.tv_countdown).downSecond(5)
+                tv_countdown.downSecond(5)
             } else {
                 mCameraView2?.cameraEngine2?.takePicture()
             }
-        } else if (v == requireView().findViewById<QMUIAlphaTextView>(R.id.ib_frame)) {
+        } else if (v == ib_frame) {
             // The frame and filter lists are never shown together. Opening one hides the other,
             // and tapping the same button again closes it.
-            if (requireView().findViewById<RecyclerView>(R.id.recycler_filter).visibility == View.VISIBLE) {
-                requireView().findViewById<RecyclerView>(R.id.recycler_filter).visibility =
-                    View.GONE
+            if (recycler_filter.visibility == View.VISIBLE) {
+                recycler_filter.visibility = View.GONE
             }
-            if (requireView().findViewById<RecyclerView>(R.id.recycler_frame).visibility == View.VISIBLE) {
-                requireView().findViewById<RecyclerView>(R.id.recycler_frame).visibility =
-                    View.GONE
+            if (recycler_frame.visibility == View.VISIBLE) {
+                recycler_frame.visibility = View.GONE
             } else {
-                requireView().findViewById<RecyclerView>(R.id.recycler_frame).visibility =
-                    View.VISIBLE
+                recycler_frame.visibility = View.VISIBLE
             }
-        } else if (v == requireView().findViewById<QMUIAlphaTextView>(R.id.ib_filter)) {
-            if (requireView().findViewById<RecyclerView>(R.id.recycler_frame).visibility == View.VISIBLE) {
-                requireView().findViewById<RecyclerView>(R.id.recycler_frame).visibility =
-                    View.GONE
+        } else if (v == ib_filter) {
+            if (recycler_frame.visibility == View.VISIBLE) {
+                recycler_frame.visibility = View.GONE
             }
-            if (requireView().findViewById<RecyclerView>(R.id.recycler_filter).visibility == View.VISIBLE) {
-                requireView().findViewById<RecyclerView>(R.id.recycler_filter).visibility =
-                    View.GONE
+            if (recycler_filter.visibility == View.VISIBLE) {
+                recycler_filter.visibility = View.GONE
             } else {
-                requireView().findViewById<RecyclerView>(R.id.recycler_filter).visibility =
-                    View.VISIBLE
+                recycler_filter.visibility = View.VISIBLE
             }
-        } else if (v == requireView().findViewById<QMUIAlphaTextView>(R.id.ib_countdown)) {
+        } else if (v == ib_countdown) {
             // Turning countdown on shows the view reset to 5. Turning it off hides the view but
             // leaves an active shutter disabled state as is.
-            requireView().findViewById<QMUIAlphaTextView>(R.id.ib_countdown).isSelected =
-                !requireView().findViewById<QMUIAlphaTextView>(R.id.ib_countdown).isSelected
-            if (requireView().findViewById<QMUIAlphaTextView>(R.id.ib_countdown).isSelected) {
-                requireView().findViewById<CountdownView>(R.id.tv_countdown).visibility =
-                    View.VISIBLE
-                requireView().findViewById<CountdownView>(R.id.tv_countdown).setSecond("5")
+            ib_countdown.isSelected = !ib_countdown.isSelected
+            if (ib_countdown.isSelected) {
+                tv_countdown.visibility = View.VISIBLE
+                tv_countdown.setSecond("5")
             } else {
-                requireView().findViewById<CountdownView>(R.id.tv_countdown).visibility = View.GONE
+                tv_countdown.visibility = View.GONE
             }
         }
     }
@@ -282,11 +259,11 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
      * Hides whichever horizontal list is open. It does nothing if neither is visible.
      */
     private fun hideRecycler() {
-        if (requireView().findViewById<RecyclerView>(R.id.recycler_frame).visibility == View.VISIBLE) {
-            requireView().findViewById<RecyclerView>(R.id.recycler_frame).visibility = View.GONE
+        if (recycler_frame.visibility == View.VISIBLE) {
+            recycler_frame.visibility = View.GONE
         }
-        if (requireView().findViewById<RecyclerView>(R.id.recycler_filter).visibility == View.VISIBLE) {
-            requireView().findViewById<RecyclerView>(R.id.recycler_filter).visibility = View.GONE
+        if (recycler_filter.visibility == View.VISIBLE) {
+            recycler_filter.visibility = View.GONE
         }
     }
 
@@ -305,19 +282,16 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
                         // Picking the ratio already in use only dismisses the popup.
                         if (sizeType == 1) return@onClick
                         sizeType = 1
-                        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_size)
-                            .setImageResource(R.mipmap.ic_main2_size1)
+                        ib_size.setImageResource(R.mipmap.ic_main2_size1)
                         // setRatio gets long side over short side (16/9 ≈ 1.78), while
                         // dimensionRatio is width:height "9:16". The two values are inverse in
                         // form but describe the same shape.
                         mCameraView2?.setRatio(16.0f / 9.0f)
-                        val params =
-                            requireView().findViewById<FrameLayout>(R.id.fl_main_container).layoutParams as ConstraintLayout.LayoutParams
+                        val params = fl_main_container.layoutParams as ConstraintLayout.LayoutParams
                         params.dimensionRatio = "9:16"
                         // Reassigning layoutParams makes the container lay out again with the new
                         // ratio.
-                        requireView().findViewById<FrameLayout>(R.id.fl_main_container).layoutParams =
-                            params
+                        fl_main_container.layoutParams = params
                     })
             .addAction(
                 QMUIQuickAction.Action()
@@ -327,14 +301,11 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
                         quickAction.dismiss()
                         if (sizeType == 2) return@onClick
                         sizeType = 2
-                        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_size)
-                            .setImageResource(R.mipmap.ic_main2_size2)
+                        ib_size.setImageResource(R.mipmap.ic_main2_size2)
                         mCameraView2?.setRatio(4.0f / 3.0f)
-                        val params =
-                            requireView().findViewById<FrameLayout>(R.id.fl_main_container).layoutParams as ConstraintLayout.LayoutParams
+                        val params = fl_main_container.layoutParams as ConstraintLayout.LayoutParams
                         params.dimensionRatio = "3:4"
-                        requireView().findViewById<FrameLayout>(R.id.fl_main_container).layoutParams =
-                            params
+                        fl_main_container.layoutParams = params
                     })
             .addAction(
                 QMUIQuickAction.Action()
@@ -344,21 +315,18 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
                         quickAction.dismiss()
                         if (sizeType == 3) return@onClick
                         sizeType = 3
-                        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_size)
-                            .setImageResource(R.mipmap.ic_main2_size3)
+                        ib_size.setImageResource(R.mipmap.ic_main2_size3)
                         mCameraView2?.setRatio(1f)
-                        val params =
-                            requireView().findViewById<FrameLayout>(R.id.fl_main_container).layoutParams as ConstraintLayout.LayoutParams
+                        val params = fl_main_container.layoutParams as ConstraintLayout.LayoutParams
                         params.dimensionRatio = "1:1"
-                        requireView().findViewById<FrameLayout>(R.id.fl_main_container).layoutParams =
-                            params
+                        fl_main_container.layoutParams = params
                     })
             .shadow(false)
             .bgColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
             .borderColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
             .radius(QMUIDisplayHelper.dp2px(mContext, 5))
             .skinManager(QMUISkinManager.defaultInstance(mContext))
-            .show(requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_size))
+            .show(ib_size)
     }
 
     override fun onStop() {

@@ -2,10 +2,10 @@ package com.velrorio.camera.fragment
 
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.velrorio.camera.R
 import com.velrorio.camera.ad.AdFragment
 import com.velrorio.camera.adapter.StickersAdapter
+import kotlinx.android.synthetic.main.fragment_stickers.*
 
 class StickersFragment() : AdFragment() {
     // The type travels in the arguments, so the system can restore the page through the no-arg constructor.
@@ -30,10 +30,8 @@ class StickersFragment() : AdFragment() {
                 }
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.recycler_stickers).layoutManager =
-            GridLayoutManager(context, 5)
-        requireView().findViewById<RecyclerView>(R.id.recycler_stickers).adapter =
-            stickersAdapter
+        recycler_stickers.layoutManager = GridLayoutManager(context, 5)
+        recycler_stickers.adapter = stickersAdapter
         icons.clear()
         when (type) {
             0 -> {
