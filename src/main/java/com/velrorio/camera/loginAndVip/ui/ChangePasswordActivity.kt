@@ -3,7 +3,6 @@ package com.velrorio.camera.loginAndVip.ui
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
-import android.widget.EditText
 import android.widget.Toast
 import com.velrorio.camera.R
 import com.velrorio.camera.base.BaseActivity
@@ -11,22 +10,22 @@ import com.velrorio.camera.loginAndVip.MD5Util
 import com.velrorio.camera.loginAndVip.UserManager
 import com.velrorio.camera.loginAndVip.model.ApiModel
 import com.velrorio.camera.loginAndVip.model.User
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
+import kotlinx.android.synthetic.main.login_change_password_activity.*
 import io.reactivex.rxjava3.functions.Consumer
 import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.param.RxHttpFormParam
 
 class ChangePasswordActivity : BaseActivity() {
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(R.id.topBar).updateBottomSeparatorColor(Color.TRANSPARENT)
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.updateBottomSeparatorColor(Color.TRANSPARENT)
     }
 
     public fun editAction(v: View) {
-        val oldPwd = findViewById<EditText>(R.id.et_password).text.toString()
-        val newPwd = findViewById<EditText>(R.id.et_password1).text.toString()
-        val newPwd2 = findViewById<EditText>(R.id.et_password2).text.toString()
+        val oldPwd = et_password.text.toString()
+        val newPwd = et_password1.text.toString()
+        val newPwd2 = et_password2.text.toString()
 
         if (oldPwd.isEmpty()) {
             showNormalTip(v, "请输入旧密码")
@@ -68,9 +67,9 @@ class ChangePasswordActivity : BaseActivity() {
                         finish()
                     } else {
                         if (TextUtils.isEmpty(model.msg)) {
-                            showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
+                            showErrorTip(topBar, "网络异常，请重试！")
                         } else {
-                            showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), model.msg)
+                            showErrorTip(topBar, model.msg)
                         }
                     }
                 }

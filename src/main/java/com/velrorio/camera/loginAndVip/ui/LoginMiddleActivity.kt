@@ -5,9 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
 import android.widget.Toast
 
 import com.velrorio.camera.R
@@ -20,9 +17,8 @@ import com.velrorio.camera.loginAndVip.WechatLogin
 import com.velrorio.camera.loginAndVip.model.ApiModel
 import com.velrorio.camera.loginAndVip.wechatpay.WechatLoginModel
 import com.velrorio.camera.loginAndVip.wechatpay.WechatUserInfo
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
+import kotlinx.android.synthetic.main.login_middle_activity.*
 
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -32,10 +28,10 @@ import rxhttp.wrapper.param.RxHttp
 class LoginMiddleActivity:BaseActivity() {
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).updateBottomSeparatorColor(0)
+        topBar.updateBottomSeparatorColor(0)
         isBuy = intent.getBooleanExtra("isBuy",false)
     }
 
@@ -45,32 +41,32 @@ class LoginMiddleActivity:BaseActivity() {
 
     fun onItemBtnClick(view:View){
         when {
-            view == findViewById<QMUIAlphaImageButton>(R.id.wechat) -> {
+            view == wechat -> {
                 wechatLogin()
             }
-            view == findViewById<QMUIAlphaImageButton>(R.id.register) -> {
+            view == register -> {
                 RegisterActivity.showRegister(this,isBuy)
             }
-            view == findViewById<QMUIAlphaImageButton>(R.id.login) -> {
+            view == login -> {
                 LoginActivity.showLogin(this,isBuy)
             }
-            view == findViewById<LinearLayout>(R.id.agreeLayout) -> {
-                findViewById<ImageView>(R.id.agree).isSelected = !findViewById<ImageView>(R.id.agree).isSelected
-                if(findViewById<ImageView>(R.id.agree).isSelected){
-                    findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
+            view == agreeLayout -> {
+                agree.isSelected = !agree.isSelected
+                if(agree.isSelected){
+                    agree.setImageResource(R.mipmap.login_checkbox_sel)
                 }
                 else{
-                    findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_nor)
+                    agree.setImageResource(R.mipmap.login_checkbox_nor)
                 }
             }
-            view == findViewById<TextView>(R.id.privateRule) -> {
-                findViewById<ImageView>(R.id.agree).isSelected = true
-                findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
+            view == privateRule -> {
+                agree.isSelected = true
+                agree.setImageResource(R.mipmap.login_checkbox_sel)
                 PrivacyActivity.showRule(this,0)
             }
-            view == findViewById<TextView>(R.id.userRule) -> {
-                findViewById<ImageView>(R.id.agree).isSelected = true
-                findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
+            view == userRule -> {
+                agree.isSelected = true
+                agree.setImageResource(R.mipmap.login_checkbox_sel)
                 PrivacyActivity.showRule(this,1)
             }
         }
@@ -80,8 +76,8 @@ class LoginMiddleActivity:BaseActivity() {
      * 微信登录
      */
     private fun wechatLogin() {
-        if (!findViewById<ImageView>(R.id.agree).isSelected) {
-            showNormalTip(findViewById(R.id.topBar),"请阅读并勾选用户协议")
+        if (!agree.isSelected) {
+            showNormalTip(topBar,"请阅读并勾选用户协议")
             return
         }
         WechatLogin.init(this, "YOUR_WECHAT_APP_ID")
@@ -122,14 +118,14 @@ class LoginMiddleActivity:BaseActivity() {
                     }
                 }else{
                     if(TextUtils.isEmpty(it.msg)){
-                        showErrorTip(findViewById(R.id.topBar),"网络异常，请重试！")
+                        showErrorTip(topBar,"网络异常，请重试！")
                     }else{
-                        showErrorTip(findViewById(R.id.topBar),it.msg)
+                        showErrorTip(topBar,it.msg)
                     }
                 }
             },{
                 hideLoading()
-                showErrorTip(findViewById(R.id.topBar),"登录失败")
+                showErrorTip(topBar,"登录失败")
             })
     }
 
@@ -207,14 +203,14 @@ class LoginMiddleActivity:BaseActivity() {
                 else{
                     hideLoading()
                     if(TextUtils.isEmpty(it.msg)){
-                        showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar),"网络异常，请重试！")
+                        showErrorTip(topBar,"网络异常，请重试！")
                     }else{
-                        showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar),it.msg)
+                        showErrorTip(topBar,it.msg)
                     }
                 }
             },{
                 hideLoading()
-                showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar),"网络异常，请重试！")
+                showErrorTip(topBar,"网络异常，请重试！")
             })
     }
 
