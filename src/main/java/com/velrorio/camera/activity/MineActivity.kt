@@ -125,8 +125,7 @@ class MineActivity : AdActivity() {
             } else {
                 tv_personal.text = user.nickName
             }
-            val manager2 = UserManager.getInstance()
-            if (manager2.isVip()) {
+            if (manager.isVip()) {
                 tv_mine_vip.text = "您已是VIP用户"
                 ib_mine_vip_open.visibility = View.GONE
             } else {

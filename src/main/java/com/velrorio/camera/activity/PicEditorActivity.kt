@@ -498,12 +498,12 @@ class PicEditorActivity : AdActivity() {
                 hideStickers()
             }
         }
-        val fragmentList = arrayListOf(
-            StickersFragment(0).setListener(listener) as BaseFragment,
-            StickersFragment(1).setListener(listener) as BaseFragment,
-            StickersFragment(2).setListener(listener) as BaseFragment,
-            StickersFragment(3).setListener(listener) as BaseFragment,
-            StickersFragment(4).setListener(listener) as BaseFragment
+        val fragmentList = arrayListOf<BaseFragment>(
+            StickersFragment(0).setListener(listener),
+            StickersFragment(1).setListener(listener),
+            StickersFragment(2).setListener(listener),
+            StickersFragment(3).setListener(listener),
+            StickersFragment(4).setListener(listener)
         )
         // Order must match the StickersFragment indices 0..4 above.
         val titleList = arrayListOf("卡通", "创意文字", "小黄脸表情", "云朵", "花")
@@ -521,7 +521,7 @@ class PicEditorActivity : AdActivity() {
         ib_stickers_cancel.setOnClickListener(view)
         ib_stickers_sure.setOnClickListener(view)
 
-        this.atv_stickers.setOnClickListener {
+        atv_stickers.setOnClickListener {
             ll_pic_editor.visibility = View.INVISIBLE
             QMUIViewHelper.slideIn(ll_pic_editor_stickers, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
             // Only graffiti is offered here. Stickers are still being edited in this panel.

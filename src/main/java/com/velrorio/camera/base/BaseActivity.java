@@ -8,6 +8,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.hjq.permissions.XXPermissions;
 import com.velrorio.camera.R;
 import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
@@ -71,14 +72,14 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * Request code 1025 marks the return from the system permission page; other codes only reach
-     * the superclass.
+     * XXPermissions.REQUEST_CODE (1025) marks the return from the system permission page; other
+     * codes only reach the superclass.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1025://系统权限页返回
+            case XXPermissions.REQUEST_CODE://系统权限页返回
                 turnSystemPermissionBack();
                 break;
         }
@@ -125,7 +126,6 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     protected void showLoading(String msg) {
-        loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg).create();
         loadingDialog.show();
@@ -136,7 +136,6 @@ public abstract class BaseActivity extends QMUIActivity {
      * has to close it.
      */
     protected void showLoadingC(String msg) {
-        loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg).create(false);
         loadingDialog.show();

@@ -8,6 +8,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
@@ -63,14 +64,14 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     /**
-     * Request code 1025 marks the return from the system permission page; other codes only reach
-     * the superclass.
+     * XXPermissions.REQUEST_CODE (1025) marks the return from the system permission page; other
+     * codes only reach the superclass.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1025://系统权限页返回
+            case XXPermissions.REQUEST_CODE://系统权限页返回
                 turnSystemPermissionBack();
                 break;
         }
@@ -103,7 +104,6 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     protected void showLoading(String msg) {
-        loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg).create();
         loadingDialog.show();
@@ -114,7 +114,6 @@ public abstract class BaseFragment extends QMUIFragment {
      * is called.
      */
     protected void showLoadingC(String msg) {
-        loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg).create(false);
         loadingDialog.show();

@@ -27,7 +27,7 @@ import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.MagicCameraView2
 import com.zero.magicshow.widget.CountdownView
 import kotlinx.android.synthetic.main.fragment_main2.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Camera screen. Toolbar buttons dispatch through onClick, and filter or frame choices made here
@@ -138,11 +138,7 @@ class Main2Fragment : AdFragment(), View.OnClickListener {
                     // Only the activity launch and UI resets run on the main thread.
                     val filepath = ImageUtils.saveBitmapJPG(context, b)
                     requireActivity().runOnUiThread {
-                        AnkoInternals.internalStartActivity(
-                            requireActivity(),
-                            PicEditorActivity::class.java,
-                            arrayOf("PATH" to filepath, "TYPE" to 0)
-                        )
+                        requireActivity().startActivity<PicEditorActivity>("PATH" to filepath, "TYPE" to 0)
                         // This re-enables the shutter that was disabled on tap, and restarts the
                         // countdown display at 5 when countdown mode is on.
                         ib_take_photo.isClickable = true

@@ -14,7 +14,6 @@ import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.login_change_password_activity.*
 import io.reactivex.rxjava3.functions.Consumer
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.param.RxHttpFormParam
 
 class ChangePasswordActivity : BaseActivity() {
     override fun init() {
@@ -22,7 +21,7 @@ class ChangePasswordActivity : BaseActivity() {
         topBar.updateBottomSeparatorColor(Color.TRANSPARENT)
     }
 
-    public fun editAction(v: View) {
+    fun editAction(v: View) {
         val oldPwd = et_password.text.toString()
         val newPwd = et_password1.text.toString()
         val newPwd2 = et_password2.text.toString()
@@ -46,21 +45,19 @@ class ChangePasswordActivity : BaseActivity() {
         showLoading("请稍后...")
 
         val pwdMd5 = MD5Util.md5(newPwd)
-        val param: RxHttpFormParam = RxHttp.postForm("api/updatePsw")
+        RxHttp.postForm("api/updatePsw")
             .add("appid", "YOUR_APP_ID")
             .add("username", UserManager.getInstance().curUser.username)
             .add("oldPsw", MD5Util.md5(oldPwd))
             .add("newPsw", pwdMd5)
-
-
-        param.asClass(ApiModel::class.java).to(RxLife.toMain(this))
+            .asClass(ApiModel::class.java).to(RxLife.toMain(this))
             .subscribe(object : Consumer<ApiModel?> {
                 override fun accept(model: ApiModel?) {
                     hideLoading()
                     if (model!!.code == 200) {
                         Toast.makeText(this@ChangePasswordActivity, "密码修改成功", Toast.LENGTH_LONG)
                             .show()
-                        val user: User = model.getObj()
+                        val user: User = model.obj
                         user.password = pwdMd5
                         UserManager.getInstance().saveUser(user)
 

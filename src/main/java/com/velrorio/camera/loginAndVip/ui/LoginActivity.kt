@@ -59,8 +59,8 @@ class LoginActivity : BaseActivity() {
 
 
     private fun login(){
-        val account = et_account!!.text.toString()
-        val pwd = et_password!!.text.toString()
+        val account = et_account.text.toString()
+        val pwd = et_password.text.toString()
         if(account.isEmpty()){
             showNormalTip(topBar,"请输入账号")
             return
@@ -69,7 +69,7 @@ class LoginActivity : BaseActivity() {
             showNormalTip(topBar,"请输入密码")
             return
         }
-        if(!agree!!.isSelected){
+        if(!agree.isSelected){
             showNormalTip(topBar,"请阅读并勾选用户协议")
             return
         }
@@ -81,16 +81,16 @@ class LoginActivity : BaseActivity() {
             .add("pwd",password)
             .asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
-            .subscribe({ model: ApiModel? ->
+            .subscribe({ model: ApiModel ->
                 hideLoading()
-                if (model!!.code == 200) {
+                if (model.code == 200) {
                     Toast.makeText(this, "登录成功", Toast.LENGTH_LONG).show()
-                    val userInfo = model.obj!!
+                    val userInfo = model.obj
                     userInfo.password = password
                     UserManager.getInstance().saveUser(userInfo)
                     EventBus.getDefault().post(MessageEvent.refreshUserEvent())
 
-                    setResult(-1)
+                    setResult(RESULT_OK)
                     finish()
                     if(isBuy && userInfo.isVip == 0){//立即购买没开通vip，跳转到开通vip
                         startActivity<VipActivity>()

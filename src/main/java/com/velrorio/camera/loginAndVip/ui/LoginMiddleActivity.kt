@@ -3,6 +3,7 @@ package com.velrorio.camera.loginAndVip.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
@@ -31,7 +32,7 @@ class LoginMiddleActivity:BaseActivity() {
         topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.updateBottomSeparatorColor(0)
+        topBar.updateBottomSeparatorColor(Color.TRANSPARENT)
         isBuy = intent.getBooleanExtra("isBuy",false)
     }
 

@@ -1,6 +1,7 @@
 package com.velrorio.camera.loginAndVip.ui
 
 import android.app.Activity
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
@@ -33,7 +34,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun init() {
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
-        topBar.updateBottomSeparatorColor(0)
+        topBar.updateBottomSeparatorColor(Color.TRANSPARENT)
         isBuy = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -64,9 +65,9 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun register() {
-        val username: String = et_account.getText().toString()
-        val password = et_password.getText().toString()
-        val ensurePassword = et_password1.getText().toString()
+        val username = et_account.text.toString()
+        val password = et_password.text.toString()
+        val ensurePassword = et_password1.text.toString()
         if (username.isEmpty()) {
             showNormalTip(topBar, "请输入账号")
             return
@@ -87,7 +88,7 @@ class RegisterActivity : BaseActivity() {
             showNormalTip(topBar, "密码不一致")
             return
         }
-        if (!agree.isSelected()) {
+        if (!agree.isSelected) {
             showNormalTip(topBar, "请阅读并勾选用户协议")
             return
         }
@@ -103,8 +104,7 @@ class RegisterActivity : BaseActivity() {
                 .subscribe({ model: ApiModel ->
                     hideLoading()
                     if (model.code == 200) {
-                        var tip = "注册成功"
-                        Toast.makeText(this, tip, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this, "注册成功", Toast.LENGTH_LONG).show()
                         val user: User = model.obj
                         user.password = md5Password
                         UserManager.getInstance().saveUser(user)

@@ -127,8 +127,7 @@ class UserActivity : BaseActivity() {
                     if (adConfigModel.code == 200) {
                         UserManager.getInstance().logOut()
                         EventBus.getDefault().post(MessageEvent.refreshUserEvent())
-                        val toast = Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show()
                         finish()
                     } else {
                         showErrorTip(topBar, "注销失败，请重试")

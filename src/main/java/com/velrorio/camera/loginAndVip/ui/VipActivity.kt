@@ -157,7 +157,7 @@ class VipActivity : BaseActivity() {
                     dialog.dismiss()
                     finish()
                 })
-                .addAction(0, "重试", 0, QMUIDialogAction.ActionListener { dialog, index ->
+                .addAction(0, "重试", QMUIDialogAction.ACTION_PROP_POSITIVE, QMUIDialogAction.ActionListener { dialog, index ->
                     dialog.dismiss()
                     getVipPriceConfig()
                 })
@@ -206,8 +206,7 @@ class VipActivity : BaseActivity() {
             vipLayout3.setBackgroundResource(R.mipmap.login_vip_price_check)
         } else if (view == submit) {
             //open vip
-            val userManager = UserManager.getInstance()
-            if (userManager.isVip()) {
+            if (UserManager.getInstance().isVip()) {
                 showNormalTip(topBar, "您已经是会员了")
                 return
             }
@@ -347,7 +346,7 @@ class VipActivity : BaseActivity() {
                     } else {
                         if (retryCount > 0) {
                             retryCount--
-                            topBar.postDelayed(Runnable { openVip(outTradeNo) }, 1000)
+                            topBar.postDelayed({ openVip(outTradeNo) }, 1000)
                         } else {
                             hideLoading()
                         var user = UserManager.getInstance().curUser
@@ -362,7 +361,7 @@ class VipActivity : BaseActivity() {
                     hideLoading()
                     if (retryCount > 0) {
                         retryCount--
-                        topBar.postDelayed(Runnable { openVip(outTradeNo) }, 1000)
+                        topBar.postDelayed({ openVip(outTradeNo) }, 1000)
                     } else {
                         hideLoading()
                         var user = UserManager.getInstance().curUser
