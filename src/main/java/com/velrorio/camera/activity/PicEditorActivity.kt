@@ -57,15 +57,15 @@ class PicEditorActivity : AdActivity() {
             showVip()
         }
 
-        val stringExtra = intent.getStringExtra("PATH")
+        val path = intent.getStringExtra("PATH")
         // Leaves before picPath is set. initView reads picPath, which is lateinit, so it must not
         // run on this path.
-        if (stringExtra.isNullOrEmpty() || !File(stringExtra).exists()) {
+        if (path.isNullOrEmpty() || !File(path).exists()) {
             Toast.makeText(this, "图片有误！", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
-        picPath = stringExtra
+        picPath = path
 
         initView()
         showSecondPageAd(bannerView)
@@ -515,11 +515,11 @@ class PicEditorActivity : AdActivity() {
 
         // Cancel and confirm both just close the panel. Stickers are merged or dropped later by
         // applySticker or save.
-        val view = View.OnClickListener {
+        val closeListener = View.OnClickListener {
             hideStickers()
         }
-        ib_stickers_cancel.setOnClickListener(view)
-        ib_stickers_sure.setOnClickListener(view)
+        ib_stickers_cancel.setOnClickListener(closeListener)
+        ib_stickers_sure.setOnClickListener(closeListener)
 
         atv_stickers.setOnClickListener {
             ll_pic_editor.visibility = View.INVISIBLE

@@ -35,19 +35,19 @@ class StickersFragment() : AdFragment() {
         icons.clear()
         when (type) {
             0 -> {
-                icons.addAll(getType0D())
+                icons.addAll(getCartoonStickers())
             }
             1 -> {
-                icons.addAll(getType1D())
+                icons.addAll(getTextStickers())
             }
             2 -> {
-                icons.addAll(getType2D())
+                icons.addAll(getEmojiStickers())
             }
             3 -> {
-                icons.addAll(getType3D())
+                icons.addAll(getCloudStickers())
             }
             4 -> {
-                icons.addAll(getType4D())
+                icons.addAll(getFlowerStickers())
             }
         }
         stickersAdapter.setNewInstance(icons)
@@ -58,7 +58,7 @@ class StickersFragment() : AdFragment() {
         if (clickSticker != -1) mListener?.addStickers(clickSticker)
     }
 
-    private fun getType0D(): ArrayList<Int> {
+    private fun getCartoonStickers(): ArrayList<Int> {
         return arrayListOf(
             R.mipmap.ic_stickers_k_d01,
             R.mipmap.ic_stickers_k_d02,
@@ -77,7 +77,7 @@ class StickersFragment() : AdFragment() {
         )
     }
 
-    private fun getType1D(): ArrayList<Int> {
+    private fun getTextStickers(): ArrayList<Int> {
         return arrayListOf(
             R.mipmap.ic_stickers_z_d01,
             R.mipmap.ic_stickers_z_d02,
@@ -102,7 +102,7 @@ class StickersFragment() : AdFragment() {
         )
     }
 
-    private fun getType2D(): ArrayList<Int> {
+    private fun getEmojiStickers(): ArrayList<Int> {
         return arrayListOf(
             R.mipmap.ic_stickers_e_d01,
             R.mipmap.ic_stickers_e_d02,
@@ -142,7 +142,7 @@ class StickersFragment() : AdFragment() {
         )
     }
 
-    private fun getType3D(): ArrayList<Int> {
+    private fun getCloudStickers(): ArrayList<Int> {
         return arrayListOf(
             R.mipmap.ic_stickers_y_d01,
             R.mipmap.ic_stickers_y_d02,
@@ -167,7 +167,7 @@ class StickersFragment() : AdFragment() {
         )
     }
 
-    private fun getType4D(): ArrayList<Int> {
+    private fun getFlowerStickers(): ArrayList<Int> {
         return arrayListOf(
             R.mipmap.ic_stickers_h_d01,
             R.mipmap.ic_stickers_h_d02,
